@@ -69,12 +69,8 @@ public class NotesServer {
 
     server.createContext("/notes", exchange -> {
       Map payload=gson.fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), Map.class);
-      ExecutionResult result;
-
-      synchronized(notes) {
-        result=notes.graphql.execute((String)payload.get("query"), (String)payload.get("operationName"), null,
-          (Map)payload.getOrDefault("variables", new HashMap<>()));
-      }
+      ExecutionResult result=notes.graphql.execute((String)payload.get("query"), (String)payload.get("operationName"),
+        null, (Map)payload.getOrDefault("variables", new HashMap<>()));
 
       List<Map<String, String>> errors=new ArrayList<>();
 
@@ -89,7 +85,6 @@ public class NotesServer {
 
       byte[] body=gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
 
-      exchange.getResponseHeaders().set("Content-Type", "application/json");
       exchange.sendResponseHeaders(200, body.length);
 
       try (OutputStream out=exchange.getResponseBody()) {
