@@ -18,4 +18,8 @@ public class SimpleResponse {
   public Map getData() {
     return(data);
   }
+
+  public List getErrors() {
+    return(errors);
+  }
 }

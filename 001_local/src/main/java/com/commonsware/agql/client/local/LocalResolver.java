@@ -4,9 +4,11 @@ import com.commonsware.agql.client.Request;
 import com.commonsware.agql.client.RequestResolver;
 import com.commonsware.agql.client.SimpleResponse;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSerializer;
 
 import graphql.ExecutionResult;
 import graphql.GraphQL;
+import graphql.GraphQLError;
 
 import java.io.File;
 import java.io.FileReader;
@@ -30,13 +32,15 @@ public class LocalResolver implements RequestResolver {
     }
 
     ExecutionResult result=graphql.execute(request.getQuery(), request.getOperationName(), null, request.getVariables());
-    SimpleResponse response=new SimpleResponse((Map) result.getData(), null);
+    SimpleResponse response=new SimpleResponse((Map) result.getData(), result.getErrors());
 
     // With a cache file set, the response is also saved as Gson JSON that loadFromCache can read
-    // back.
+    // back; each error is saved as its message.
     if (request.cache != null) {
       FileWriter w=new FileWriter(request.cache);
-      new GsonBuilder().create().toJson(response, w);
+      new GsonBuilder().registerTypeHierarchyAdapter(GraphQLError.class, (JsonSerializer<GraphQLError>)
+        (error, t, context) -> context.serialize(Map.of("message", error.getMessage())))
+        .create().toJson(response, w);
       w.flush();
       w.close();
     }

@@ -44,6 +44,19 @@ public class LocalResolverTest {
     Assert.assertEquals(data, resolver.loadFromCache(cache, SimpleResponse.class).getData());
   }
 
+  @Test
+  public void reportsErrors() throws Exception {
+    File cache=File.createTempFile("local", ".json");
+
+    cache.deleteOnExit();
+
+    SimpleResponse response=resolver.execute(new LocalRequest.Builder().document("{ nope }").cache(cache).build(),
+      SimpleResponse.class);
+
+    Assert.assertEquals(1, response.getErrors().size());
+    Assert.assertEquals(1, resolver.loadFromCache(cache, SimpleResponse.class).getErrors().size());
+  }
+
   @Test(expected=IllegalArgumentException.class)
   public void rejectsOtherTypes() throws Exception {
     resolver.execute(greet(null), Map.class);
