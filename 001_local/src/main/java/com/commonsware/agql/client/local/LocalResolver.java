@@ -52,6 +52,8 @@ public class LocalResolver implements RequestResolver {
    * type should be SimpleResponse to match what execute writes.
    */
   public <T> T loadFromCache(File cache, Class<T> type) throws IOException {
-    return(new GsonBuilder().create().fromJson(new FileReader(cache), type));
+    try (FileReader r=new FileReader(cache)) {
+      return(new GsonBuilder().create().fromJson(r, type));
+    }
   }
 }
