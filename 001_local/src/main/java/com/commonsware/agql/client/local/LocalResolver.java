@@ -32,7 +32,7 @@ public class LocalResolver implements RequestResolver {
     }
 
     ExecutionResult result=graphql.execute(request.getQuery(), request.getOperationName(), null, request.getVariables());
-    SimpleResponse response=new SimpleResponse((Map) result.getData(), result.getErrors());
+    SimpleResponse response=new SimpleResponse(result.getData(), result.getErrors());
 
     // With a cache file set, the response is also saved as Gson JSON that loadFromCache can read
     // back; each error is saved as its message.
